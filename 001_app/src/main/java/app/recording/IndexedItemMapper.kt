@@ -1,0 +1,15 @@
+package app.recording
+
+// Maps items[index] and applies a mapper function
+internal class IndexedItemMapper(
+    private val transform: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Throws when p1 is outside items; transform runs on every call, with no caching.
+     */
+    override fun invoke(p1: Int): Any? {
+        val value = items[p1]
+        return transform(value)
+    }
+}

@@ -1,0 +1,13 @@
+package app.recording
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Refreshes the account data. */
+private class RefreshLambda(
+    private val accountRepository: AccountRepository,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Any exception from refresh() propagates to the coroutine running this lambda.
+        accountRepository.refresh()
+    }
+}

@@ -1,0 +1,12 @@
+package app.recording
+
+import androidx.compose.foundation.lazy.LazyListState
+
+internal class ScrollToLastSuspend(private val items: List<TourItem>, private val state: LazyListState) {
+    suspend fun runScrollToEnd() {
+        // With an empty list the target index would be -1, so scrolling is skipped.
+        if (this.items.isNotEmpty()) {
+            this.state.animateScrollToItem(this.items.size - 1)
+        }
+    }
+}
