@@ -87,7 +87,7 @@ object AppWindow {
         val recordingState = vm?.state?.collectAsState()?.value
         val isRecording = recordingState?.isRecording ?: false
         val transcriptionMode = recordingState?.transcriptionMode
-        val isRealtime = recordingState?.isRealtimeEnabled ?: false
+        val isRealtime = recordingState?.realtimeEnabled ?: false
 
         // Closing is confirmed while an upload or a recording is running.
         val hasInFlightWork = uploadInFlight || isRecording

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Renders one list item as a rounded, clickable surface
 internal class ClickableItemRenderer(
-    private val items: List<ListItem>,
+    private val items: List<LabelItem>,
     private val coroutineScope: CoroutineScope,
     private val labels: Map<*, *>,
     private val listState: LazyListState,

@@ -21,7 +21,7 @@ private class PlanEventCollector(
     private val onReload: () -> Unit,
     private val changedTemplate: String,
     private val datedTemplate: String,
-    private val planNames: Map<PlanKey, String>,
+    private val planNames: Map<app.common.PlanType, String>,
 ) : FlowCollector<PlanEvent> {
     /**
      * Each showSnackbar call suspends until that snackbar is dismissed, so the next event is not

@@ -2,7 +2,7 @@ package app.recording
 
 import ai.garvozo.TranscriptSegmentDto
 import ai.garvozo.feature.history.data.PartialSummaryDto
-import app.recording.LocalModels.LocalModel
+import app.recording.ModelCatalog.LocalModel
 
 /**
  * Every property has a default, so RecordState() alone is a full starting state: not recording,

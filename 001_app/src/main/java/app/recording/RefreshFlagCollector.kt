@@ -1,6 +1,7 @@
 package app.recording
 
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 
 /** Requests an account refresh whenever the collected flag is true. */
 private class RefreshFlagCollector(
@@ -15,3 +16,8 @@ private class RefreshFlagCollector(
         }
     }
 }
+
+/** Refreshes the account whenever a workspace is selected while the account is loaded. */
+suspend fun syncAccount(accountRepository: AccountRepository, settings: SettingsStore, engine: TranscriptionEngine) =
+    StringPrefFlow(settings.data).map { it != null && engine.state.value.isAccountLoaded }
+        .collect(RefreshFlagCollector(accountRepository))

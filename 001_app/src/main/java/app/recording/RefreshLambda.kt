@@ -1,6 +1,7 @@
 package app.recording
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 /** Refreshes the account data. */
 private class RefreshLambda(
@@ -10,4 +11,9 @@ private class RefreshLambda(
         // Any exception from refresh() propagates to the coroutine running this lambda.
         accountRepository.refresh()
     }
+}
+
+/** Loads the account once, through [RefreshLambda]. */
+suspend fun loadAccount(accountRepository: AccountRepository) = coroutineScope {
+    RefreshLambda(accountRepository).invoke(this)
 }

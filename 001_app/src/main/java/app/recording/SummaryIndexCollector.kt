@@ -10,7 +10,7 @@ private class SummaryIndexCollector(
     override suspend fun emit(value: String?) {
         // Null ids and ids with no matching tour leave the current selection unchanged.
         if (value == null) return
-        val idx = TourDefinitions.indexOfTour(value) ?: return
+        val idx = TourDefinitions.tourIndexForButton(value) ?: return
         setIndex(state, idx)
     }
 }

@@ -28,7 +28,7 @@ class TemplateCostLabel(
             style = MaterialTheme.typography.labelSmall,
             fontWeight = FontWeight.Medium,
             color = MaterialTheme.colorScheme.onSecondaryContainer,
-            modifier = Modifier.padding(horizontal = SpacingTokens.horizontal, vertical = SpacingTokens.vertical)
+            modifier = Modifier.padding(horizontal = SpacingTokens.horizontalPadding(), vertical = SpacingTokens.verticalPadding())
         )
     }
 }

@@ -3,7 +3,7 @@ package ai.garvozo.feature.record.service
 import recording.AppLogger
 import recording.BinaryNames
 import recording.GpuProbe
-import recording.ModelCatalog
+import app.recording.ModelCatalog
 import recording.ModelStorage
 import recording.NativeCrashReporter
 import recording.ProcessEnvironment

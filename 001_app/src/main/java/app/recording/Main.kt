@@ -1,0 +1,5 @@
+package app.recording
+
+import androidx.compose.ui.window.application
+
+fun main() = application { AppWindow.appContent(this) }
