@@ -33,6 +33,7 @@ class AppWindowTest {
     fun tearDown() {
         Window.getWindows().forEach { SwingUtilities.invokeAndWait { it.dispose() } }
         stopKoin()
+        System.clearProperty("garvozo.modelDir")
     }
 
     private fun startApp(): Thread = thread { runBlocking { awaitApplication { AppWindow.appContent(this) } } }
@@ -81,11 +82,17 @@ class AppWindowTest {
 
     @Test
     fun closingWithAJobInFlightAsksFirst() {
+        // A LocalWhisper whose child, holding the output pipe, sleeps for a long time.
+        val models = Files.createTempDirectory("models").toFile().also { System.setProperty("garvozo.modelDir", it.path) }
+        val pidFile = File(models, "sleep.pid")
+        File(models, "LocalWhisper").apply { writeText("#!/bin/sh\nsleep 600 & echo $! > ${pidFile.path}\nwait\n"); setExecutable(true) }
+        File(dataDir, "whisper/lib").apply { mkdirs() }.let { lib ->
+            listOf("ggml-base.bin", "segmentation-3.0.onnx", "nemo_en_titanet_large.onnx").forEach { File(lib, it).writeText("placeholder") }
+        }
         val app = startApp()
-        val uploads = waitFor { GlobalContext.getOrNull()?.get<UploadRepository>() }
-        val audio = File(dataDir, "a.wav")
-        onEdt { uploads.add(audio); uploads.update(audio, UploadRepository.Status.TRANSCRIBING) }
-        Thread.sleep(1000)
+        val engine = waitFor { GlobalContext.getOrNull()?.get<TranscriptionEngine>() }
+        engine.enqueue(File(dataDir, "a.wav").apply { writeText("audio") })
+        val sleeper = waitFor { pidFile.takeIf { it.length() > 0 }?.readText()?.trim()?.toLong() }
 
         requestClose()
         assertNotNull(accessible("1 transcription job(s) are still running"))
@@ -101,8 +108,11 @@ class AppWindowTest {
 
         requestClose()
         click("Quit")
-        app.join(10_000)
+        app.join(5_000)
         assertFalse(app.isAlive)
+        // Killed: gone, or a zombie that init has not reaped yet.
+        assertTrue(runCatching { File("/proc/$sleeper/stat").readText().substringAfterLast(") ").startsWith("Z") }.getOrDefault(true))
+        assertTrue(File(dataDir, "queue").list()!!.single().endsWith("a.wav"))
         assertEquals(4, events.size)
         assertTrue(events.last().contains("\"event\":\"app_close_resolved\""))
         assertTrue(events.last().contains("\"abandoned\":true"))

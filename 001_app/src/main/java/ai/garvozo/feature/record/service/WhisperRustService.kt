@@ -2,8 +2,12 @@ package ai.garvozo.feature.record.service
 
 import app.recording.ModelCatalog
 import java.io.File
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -71,6 +75,7 @@ object WhisperRustService {
         skipDiarization: Boolean,
         onProgress: ((Int, String) -> Unit)?,
     ): TranscriptionResult = coroutineScope {
+        ensureActive() // no new process once the caller is cancelled
         println("WhisperRustService: retrying on the CPU after exit code ${crash.exitCode}")
         ProcessFileLambda(model, audioFile, skipDiarization, true, onProgress).runSuspend(this)
     }
@@ -123,6 +128,14 @@ object WhisperRustService {
         skipDiarization: Boolean = false,
         onProgress: ((Int, String) -> Unit)? = null,
     ): TranscriptionResult = withContext(Dispatchers.IO) {
-        ProcessFileLambda(model, audioFile, skipDiarization, false, onProgress).runSuspend(this)
+        // Cancelling the caller kills the running process (and its children), which ends the blocking read.
+        val watcher = launch(start = CoroutineStart.UNDISPATCHED) {
+            try { awaitCancellation() } finally { process?.let { p -> p.descendants().forEach { it.destroy() }; p.destroy() } }
+        }
+        try {
+            ProcessFileLambda(model, audioFile, skipDiarization, false, onProgress).runSuspend(this)
+        } finally {
+            watcher.cancel()
+        }
     }
 }
