@@ -86,9 +86,7 @@ class AppWindowTest {
         val models = Files.createTempDirectory("models").toFile().also { System.setProperty("garvozo.modelDir", it.path) }
         val pidFile = File(models, "sleep.pid")
         File(models, "LocalWhisper").apply { writeText("#!/bin/sh\nsleep 600 & echo $! > ${pidFile.path}\nwait\n"); setExecutable(true) }
-        File(dataDir, "whisper/lib").apply { mkdirs() }.let { lib ->
-            listOf("ggml-base.bin", "segmentation-3.0.onnx", "nemo_en_titanet_large.onnx").forEach { File(lib, it).writeText("placeholder") }
-        }
+        TranscriptionTest.placeAllModels()
         val app = startApp()
         val engine = waitFor { GlobalContext.getOrNull()?.get<TranscriptionEngine>() }
         engine.enqueue(File(dataDir, "a.wav").apply { writeText("audio") })

@@ -31,6 +31,13 @@ class TranscriptionTest {
             return wav
         }
 
+        /** Placeholder model files in the library folder of the current data folder. */
+        fun placeModels(vararg names: String) = names.forEach {
+            File(StoragePaths.libDir().apply { mkdirs() }, it).writeText("placeholder")
+        }
+
+        fun placeAllModels() = placeModels("ggml-base.bin", "segmentation-3.0.onnx", "nemo_en_titanet_large.onnx")
+
         private fun run(vararg command: String) = check(ProcessBuilder(*command).inheritIO().start().waitFor() == 0)
     }
 
@@ -38,12 +45,6 @@ class TranscriptionTest {
     private val stubs = File("../stubs").absoluteFile.also { System.setProperty("garvozo.modelDir", it.path) }
     private val uploads = UploadRepository()
     private val engine = TranscriptionEngine(SettingsStore(File(dataDir, "settings.preferences_pb")), uploads)
-
-    private fun placeModels(vararg names: String) = names.forEach {
-        File(StoragePaths.libDir().apply { mkdirs() }, it).writeText("placeholder")
-    }
-
-    private fun placeAllModels() = placeModels("ggml-base.bin", "segmentation-3.0.onnx", "nemo_en_titanet_large.onnx")
 
     @Test
     fun transcribesSpeechWithTheSelectedModel() = runBlocking {
