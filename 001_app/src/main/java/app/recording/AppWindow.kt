@@ -136,11 +136,11 @@ object AppWindow {
                 val loaded = shellState as? UiState.Loaded
                 // A loaded session gets the header panel unless a recording is running.
                 if (loaded != null && !isRecording) {
-                    // Quitting from the header panel calls exitApplication directly and never
-                    // shows the confirmation.
+                    // Quitting from the header panel goes through the same close request, so
+                    // jobs in flight are confirmed first.
                     HeaderPanel(
                         loaded = loaded,
-                        onQuit = scope::exitApplication,
+                        onQuit = onCloseRequestHandler,
                     )
                 } else {
                     // The input bar and the empty state share this Box, both anchored at the top

@@ -55,11 +55,11 @@ class AppWindowTest {
         onEdt { window.dispatchEvent(WindowEvent(window, WindowEvent.WINDOW_CLOSING)) }
     }
 
-    /** The accessible node (Compose's semantics) whose name starts with [name], in a showing window. */
+    /** The last accessible node (Compose's semantics, so a dialog's first) whose name starts with [name], in a showing window. */
     private fun accessible(name: String, role: AccessibleRole? = null): AccessibleContext {
         fun find(context: AccessibleContext): AccessibleContext? =
             if (context.accessibleName?.startsWith(name) == true && (role == null || context.accessibleRole == role)) context
-            else (0 until context.accessibleChildrenCount).firstNotNullOfOrNull { index ->
+            else (context.accessibleChildrenCount - 1 downTo 0).firstNotNullOfOrNull { index ->
                 context.getAccessibleChild(index)?.accessibleContext?.let { find(it) }
             }
         return waitFor { Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull { find(it.accessibleContext) } }
@@ -104,7 +104,11 @@ class AppWindowTest {
         Analytics.flush()
         assertTrue(events.last().contains("\"abandoned\":false"))
 
-        requestClose()
+        // With a session loaded, the header panel's Quit asks too.
+        val done = File(dataDir, "b.wav").apply { writeText("audio"); File(dataDir, "b.json").writeText("[]") }
+        GlobalContext.get().get<UploadRepository>().run { add(done); update(done, UploadRepository.Status.DONE) }
+        click("Quit")
+        assertNotNull(accessible("1 transcription job(s) are still running"))
         click("Quit")
         app.join(5_000)
         assertFalse(app.isAlive)
