@@ -6,10 +6,9 @@ internal class IndexedItemMapper(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * Throws when p1 is outside items; transform runs on every call, with no caching.
+     * Throws when index is outside items; transform runs on every call, with no caching.
      */
-    override fun invoke(p1: Int): Any? {
-        val value = items[p1]
-        return transform(value)
+    override fun invoke(index: Int): Any? {
+        return transform(items[index])
     }
 }

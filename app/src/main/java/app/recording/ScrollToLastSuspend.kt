@@ -5,8 +5,8 @@ import androidx.compose.foundation.lazy.LazyListState
 internal class ScrollToLastSuspend(private val items: List<TourCard>, private val state: LazyListState) {
     suspend fun runScrollToEnd() {
         // With an empty list the target index would be -1, so scrolling is skipped.
-        if (this.items.isNotEmpty()) {
-            this.state.animateScrollToItem(this.items.size - 1)
+        if (items.isNotEmpty()) {
+            state.animateScrollToItem(items.size - 1)
         }
     }
 }

@@ -180,9 +180,8 @@ internal class ProcessFileLambda(
         // forceCpu short-circuits this, so no GPU probe runs on a CPU-forced attempt.
         val gpuAvailable =
             !forceCpu && (GpuProbe.hasGpu() || GpuProbe.hasVulkan() || GpuProbe.hasCuda())
-        val crashWithoutGpu = forceCpu
 
-        if (crashWithoutGpu) {
+        if (forceCpu) {
             println("WhisperRustService: CPU-forced run (GPU crash fallback)")
         }
         if (gpuAvailable) {
@@ -336,7 +335,7 @@ internal class ProcessFileLambda(
         val cleanTextRegex = Regex("\\[.*?\\]")
         // A missing speaker defaults to 0. Timestamps are multiplied by 10, so a start of 42
         // becomes 420.
-        var segments = rustResult.segments.map {
+        val segments = rustResult.segments.map {
             val text = cleanTextRegex.replace(it.text, "").trim()
             // Segment timestamps are multiplied by 10 for the app
             WhisperRustService.MergedSegment(text, it.speaker ?: 0, it.start * 10, it.end * 10)
