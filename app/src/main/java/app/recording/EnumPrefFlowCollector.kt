@@ -11,7 +11,7 @@ class EnumPrefFlowCollector(
     override suspend fun emit(value: Preferences) {
         // A missing key still emits null, so collectors see every snapshot rather than having it
         // skipped.
-        val name = value[TranscriptionEngine.Keys.enumKey()] ?: return collector.emit(null)
+        val name = value[TranscriptionEngine.Keys.localModelKey()] ?: return collector.emit(null)
 
         // Resolve by name, then label, then enum constant; fall back to the raw value.
         val fromName =

@@ -7,5 +7,5 @@ class StringPrefFlowCollector(private val collector: FlowCollector<String?>) : F
     /**
      * Emits null when the key is absent; one value per snapshot.
      */
-    override suspend fun emit(value: Preferences) = collector.emit(value[TranscriptionEngine.Keys.stringKey()])
+    override suspend fun emit(value: Preferences) = collector.emit(value[TranscriptionEngine.Keys.workspaceIdKey()])
 }

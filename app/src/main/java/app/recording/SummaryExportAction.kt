@@ -15,7 +15,7 @@ private class SummaryExportAction(
     private val segments: List<TranscriptSegmentDto>,
     private val keywords: List<HistoryRepository.KeywordMatchDto>,
     private val partials: List<PartialSummaryDto>,
-    private val argIndex: Map<Int, String>,
+    private val speakerNames: Map<Int, String>,
     private val options: PdfExporter.PdfExportOptions,
     private val context: ExportContext,
     private val snackbarHostState: SnackbarHostState,
@@ -27,8 +27,8 @@ private class SummaryExportAction(
             when (format) {
                 // Both exporters take the same arguments, so the outcome is reported the same way
                 // whichever format is chosen.
-                ExportFormat.PDF -> PdfExporter.export(file, summary, segments, keywords, partials, argIndex, options, context)
-                ExportFormat.MARKDOWN -> MarkdownExporter.export(file, summary, segments, keywords, partials, argIndex, options, context)
+                ExportFormat.PDF -> PdfExporter.export(file, summary, segments, keywords, partials, speakerNames, options, context)
+                ExportFormat.MARKDOWN -> MarkdownExporter.export(file, summary, segments, keywords, partials, speakerNames, options, context)
             }
         result.onSuccess {
             // showSnackbar suspends until the snackbar is dismissed, so runExport returns only

@@ -32,10 +32,10 @@ class TranscriptionEngine(
 
     object Keys {
         /** The selected local model. */
-        fun enumKey(): Preferences.Key<String> = stringPreferencesKey("local_model")
+        fun localModelKey(): Preferences.Key<String> = stringPreferencesKey("local_model")
 
         /** The selected workspace id. */
-        fun stringKey(): Preferences.Key<String> = stringPreferencesKey("workspace_id")
+        fun workspaceIdKey(): Preferences.Key<String> = stringPreferencesKey("workspace_id")
 
         /** The cached workspace list, as JSON. */
         fun workspaceListKey(): Preferences.Key<String> = stringPreferencesKey("workspace_list")

@@ -50,7 +50,7 @@ class PublicCallsTest {
         val settings = SettingsStore(File(dir, "settings.preferences_pb"))
         val engine = TranscriptionEngine(settings, UploadRepository())
         suspend fun model(stored: String?): String? {
-            settings.edit { if (stored == null) it.remove(TranscriptionEngine.Keys.enumKey()) else it[TranscriptionEngine.Keys.enumKey()] = stored }
+            settings.edit { if (stored == null) it.remove(TranscriptionEngine.Keys.localModelKey()) else it[TranscriptionEngine.Keys.localModelKey()] = stored }
             return EnumPrefFlow(settings.data, engine).first()
         }
         assertEquals("small", model("small"))
@@ -60,7 +60,7 @@ class PublicCallsTest {
         assertNull(model(null))
         assertEquals(ModelCatalog.LocalModel.Base, engine.selectedModel())
 
-        settings.edit { it[TranscriptionEngine.Keys.stringKey()] = "ws-2" }
+        settings.edit { it[TranscriptionEngine.Keys.workspaceIdKey()] = "ws-2" }
         assertEquals("ws-2", StringPrefFlow(settings.data).first())
 
         settings.edit { it[TranscriptionEngine.Keys.workspaceListKey()] = """[{"id":"w1","name":"Team"}]""" }
