@@ -17,9 +17,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class ClickableItemRenderer(
     private val items: List<LabelItem>,
     private val coroutineScope: CoroutineScope,
-    private val labels: Map<*, *>,
+    private val labels: Map<String, Int>,
     private val listState: LazyListState,
-    private val selectedItem: MutableState<*>
+    private val selectedItem: MutableState<String?>
 ) {
     @Composable
     fun renderItem(scope: LazyItemScope, index: Int) {

@@ -45,14 +45,13 @@ fun LabelBadgeContent(item: LabelItem) {
 internal class ItemClickAction(
     private val coroutineScope: CoroutineScope,
     private val item: LabelItem,
-    private val labels: Map<*, *>,
-    private val selectedItem: MutableState<*>,
+    private val labels: Map<String, Int>,
+    private val selectedItem: MutableState<String?>,
     private val listState: LazyListState,
 ) : () -> Unit {
     override fun invoke() {
-        @Suppress("UNCHECKED_CAST")
-        (selectedItem as MutableState<Any?>).value = item.id
-        val index = labels[item.id] as? Int ?: return
+        selectedItem.value = item.id
+        val index = labels[item.id] ?: return
         coroutineScope.launch { listState.animateScrollToItem(index) }
     }
 }
