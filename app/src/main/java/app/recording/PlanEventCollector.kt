@@ -5,6 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
+import app.common.PlanType
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -21,7 +22,7 @@ private class PlanEventCollector(
     private val onReload: () -> Unit,
     private val changedTemplate: String,
     private val datedTemplate: String,
-    private val planNames: Map<app.common.PlanType, String>,
+    private val planNames: Map<PlanType, String>,
 ) : FlowCollector<PlanEvent> {
     /**
      * Each showSnackbar call suspends until that snackbar is dismissed, so the next event is not
